@@ -27,14 +27,14 @@ public class DeviceUtils {
         void ButtonSelected(int btnIndex);
     }
 
-    protected CallbackListener mAndroidLifecycleListener;
+    protected CallbackListener mCallbackListener;
     public void setActivity(Activity theActivity) {
         mCurrentActivity = theActivity;
         log("setActivity");
     }
 
-    public void setListener(CallbackListener screenListener) {
-        mAndroidLifecycleListener = screenListener;
+    public void setListener(CallbackListener listener) {
+        mCallbackListener = listener;
     }
 
     public static void log(String msg) {
@@ -159,7 +159,7 @@ public class DeviceUtils {
     private void OnAlertButtonPressed(String gameObject, String method, int pressedButton) {
         if (gameObject != null && method != null)
             UnityPlayer.UnitySendMessage(gameObject, method, "" + pressedButton);
-        if (mAndroidLifecycleListener != null)  mAndroidLifecycleListener.ButtonSelected(pressedButton);
+        if (mCallbackListener != null)  mCallbackListener.ButtonSelected(pressedButton);
     }
 
     /**
