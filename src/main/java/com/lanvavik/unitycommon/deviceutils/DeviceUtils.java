@@ -67,7 +67,7 @@ public class DeviceUtils {
     public float getVolume() {
         AudioManager amanager = (AudioManager) mCurrentActivity.getSystemService(Context.AUDIO_SERVICE);
         float currentVolume = amanager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) amanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = amanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         return currentVolume / maxVolume;
     }
 
@@ -138,7 +138,7 @@ public class DeviceUtils {
                     dialog.show();
                     // The message view can only be looked up after show(). With no message it is
                     // null, and the exception lands in the catch below.
-                    TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+                    TextView messageText = dialog.findViewById(android.R.id.message);
                     messageText.setGravity(Gravity.CENTER);
                 }
                 catch (Exception e) {
